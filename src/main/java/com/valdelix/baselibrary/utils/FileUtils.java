@@ -353,7 +353,7 @@ public class FileUtils {
     public static void saveBytesToFile (String filePath, byte[] buffer) {
         // The name is the current time in milliseconds, so two writes in the same millisecond go
         // to the same file and the second overwrites the first.
-        File file = new File(filePath + "/ " + System.currentTimeMillis() + ".jpg");
+        File file = new File(filePath, System.currentTimeMillis() + ".jpg");
         BufferedOutputStream bw = null;
         try {
             bw = new BufferedOutputStream(new FileOutputStream(file));

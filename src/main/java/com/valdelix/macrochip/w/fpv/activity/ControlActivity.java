@@ -62,6 +62,7 @@ import com.valdelix.macrochip.w.fpv.view.FollowView;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -134,6 +135,8 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
     private boolean isTrackShow = false;
     private double mFollowScaleX = 0;
     private double mFollowScaleY = 0;
+    private int mFrameWidth;
+    private int mFrameHeight;
     private boolean isFollowShow = false;
     private boolean isFollowStart = false;
     private List<TrackResultBean> mFollowResultList = new ArrayList<>();
@@ -214,6 +217,28 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
 
         setOutputVideo(true);
 
+        // The follow box is drawn over the video, under the controls, anywhere in its own bounds.
+        mFollowView = new FollowView(this);
+        mFollowView.setTouch(true);
+        mFollowView.setOnFollowListener(mFollowListener);
+        mFollowView.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
+                mFollowView.setRangeRect(new Rect(0, 0, right - left, bottom - top)));
+        mLayout.addView(mFollowView, 1);
+        mTrackThread = new TrackThread(mHandler);
+        mTrackThread.start();
+        mTrackCalculationThread = new TrackCalculationThread();
+        mTrackCalculationThread.start();
+        mControlConsumer.setTrackCalculationThread(mTrackCalculationThread);
+
+        onGesturePhotoStart();
+
+        try {
+            speechRecognizerUtils = new SpeechRecognizerUtils(this);
+            speechRecognizerUtils.setResultListener(resultListener);
+        } catch (IOException e) {
+            LogUtils.e("voice off", e);
+        }
+
         mEditModeView = new EditModeView(this);
         mEditModeView.setOnCloseListener(new View.OnClickListener() {
             @Override
@@ -255,6 +280,8 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
     @Override
     public void StreamDataCallBack(int frameId, int streamType, Define.FrameHead frameInfo, byte[] data, int length) {
         super.StreamDataCallBack(frameId, streamType, frameInfo, data, length);
+        mFrameWidth = frameInfo.width;
+        mFrameHeight = frameInfo.height;
         if (mGesOnSubscribe != null) {
             mGesOnSubscribe.setJpgData(data);
             mGesOnSubscribe.setRecording(isVideoRecord);
@@ -437,6 +464,24 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 mPhotoCount = 0;
                 mHandler.sendEmptyMessage(HANDLER_WHAT_GESTURE_PHOTO);
             }
+        }
+    };
+
+    FollowView.OnFollowListener mFollowListener = new FollowView.OnFollowListener() {
+        @Override
+        public void onDrawComplete(int x, int y, int width, int height) {
+            // The tracker works in frame pixels: the box is scaled by frame size over view size.
+            mFollowScaleX = (double) mFrameWidth / mFollowView.getWidth();
+            mFollowScaleY = (double) mFrameHeight / mFollowView.getHeight();
+            mTrackThread.setFollowData(new int[]{(int) (x * mFollowScaleX), (int) (y * mFollowScaleY),
+                    (int) (width * mFollowScaleX), (int) (height * mFollowScaleY)});
+            mFollowView.setTouch(false);
+            mFollowView.setShowRangeRect(false);
+        }
+
+        @Override
+        public void onRedraw() {
+            mFollowView.cleanView();
         }
     };
 
@@ -651,6 +696,8 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                                 } else {
                                     mTrackCalculationThread.setTargetRectHeight(rectHeight);
                                     mTrackCalculationThread.setTargetScaleFactor(currentScaleFactor);
+                                    isFollowStart = true;
+                                    mControlConsumer.setFollowStart(true);
                                 }
                             }
                         }
@@ -680,7 +727,8 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     break;
                 // fade out the placeholder background once the first frame arrives
                 case 2004:
-                    Drawable background = mGlLayout.getBackground();
+                    // mutate() keeps the fade off the placeholder that later screens load.
+                    Drawable background = mGlLayout.getBackground().mutate();
                     // The background alpha goes from fully opaque (255) to transparent (0) over
                     // 1.5 s, so the video shows through gradually.
                     ValueAnimator animator = ValueAnimator.ofInt(255, 0);
@@ -797,6 +845,12 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
         RxManager.getInstance().dispose(mVideoDisposable);
         RxManager.getInstance().dispose(mGesturesDisposable);
         RxManager.getInstance().dispose(mTFDisposable);
+        onGesturePhotoClose();
+        if (speechRecognizerUtils != null) {
+            speechRecognizerUtils.stop();
+        }
+        mTrackThread.cancel();
+        mTrackCalculationThread.cancel();
     }
 
     SpeechRecognizerUtils.ResultListener resultListener = new SpeechRecognizerUtils

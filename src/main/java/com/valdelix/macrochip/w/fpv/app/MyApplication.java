@@ -10,7 +10,6 @@ import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.baselibrary.utils.LogRecordUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.baselibrary.utils.ObjectUtils;
-import com.valdelix.macrochip.w.fpv.music.MusicUtils;
 import com.valdelix.macrochip.w.fpv.utils.DataParse;
 import com.valdelix.macrochip.w.fpv.utils.HandRecUtils;
 import com.valdelix.macrochip.w.fpv.utils.LanguageUtils;
@@ -39,7 +38,7 @@ public class MyApplication extends BaseApplication {
 
         HandRecUtils.initHandFile(this);
 
-        MusicUtils.initMusicFile(this);
+        VoiceUtils.initMusicFile(this);
 
         VoiceUtils.initVoiceFile(this);
     }

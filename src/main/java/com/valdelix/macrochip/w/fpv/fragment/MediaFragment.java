@@ -127,6 +127,7 @@ public class MediaFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EditListenerUtils.removeListener(mEditListener);
         unbinder.unbind();
     }
 
