@@ -5,14 +5,17 @@ import android.util.Log;
 import java.util.Arrays;
 
 /**
- * Logs any values, joined by spaces, under one tag.
+ * Logs any values, joined by spaces, under one tag. Debug lines are written only where the tag
+ * is loggable at DEBUG (adb shell setprop log.tag.FPV DEBUG).
  */
 public class LogUtils {
 
     private static final String TAG = "FPV";
 
     public static void d(Object... values) {
-        Log.d(TAG, join(values));
+        if (Log.isLoggable(TAG, Log.DEBUG)) {
+            Log.d(TAG, join(values));
+        }
     }
 
     public static void i(Object... values) {

@@ -16,7 +16,8 @@ public class TrackThread extends Thread {
     private int[] resultRect = new int[4];
     private int[] followData = new int[4];
 
-    private boolean run = true;
+    // volatile: the loop below has nothing else that makes it see cancel()
+    private volatile boolean run = true;
 
     private final Queue<byte[]> dataQueue = new LinkedList<>();
 

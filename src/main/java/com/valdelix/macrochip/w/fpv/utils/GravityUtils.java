@@ -95,8 +95,8 @@ public class GravityUtils {
 
     private boolean registerListener() {
         if (mSensorManager != null) {
-            mSensorManager.registerListener(sensorListener, mSensor, SensorManager.SENSOR_DELAY_GAME);
-            return true;
+            // false when the device has no gravity sensor or accelerometer
+            return mSensorManager.registerListener(sensorListener, mSensor, SensorManager.SENSOR_DELAY_GAME);
         } else {
             // 设备不支持传感器
             ToastUtils.showShort(R.string.device_not_gravity);
