@@ -846,6 +846,9 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
         RxManager.getInstance().dispose(mGesturesDisposable);
         RxManager.getInstance().dispose(mTFDisposable);
         onGesturePhotoClose();
+        if (isVideoRecord) {
+            onShootVideo(false);
+        }
         if (speechRecognizerUtils != null) {
             speechRecognizerUtils.stop();
         }

@@ -5,8 +5,8 @@ import android.os.Message;
 
 import com.valdelix.macrochip.sdk.JNIManage;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Takes queued frames, passes each to JNIManage, and posts the results to the handler.
@@ -16,10 +16,9 @@ public class TrackThread extends Thread {
     private int[] resultRect = new int[4];
     private int[] followData = new int[4];
 
-    // volatile: the loop below has nothing else that makes it see cancel()
-    private volatile boolean run = true;
+    private boolean run = true;
 
-    private final Queue<byte[]> dataQueue = new LinkedList<>();
+    private final Queue<byte[]> dataQueue = new ConcurrentLinkedQueue<>();
 
     private Handler mHandler;
 

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.valdelix.baselibrary.utils.SoundPoolUtil;
 import com.valdelix.macrochip.w.fpv.R;
 import com.valdelix.macrochip.w.fpv.TestSupport;
 import com.valdelix.macrochip.w.fpv.app.MyApplication;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -114,8 +117,15 @@ public class ControlVideoTest {
         start(true);
         assertTrue(waitFor(() -> activity.getCurrentFrame() != null && MyApplication.isDeviceConnected(), 5000));
 
+        SoundPool sounds = ReflectionHelpers.getStaticField(SoundPoolUtil.class, "soundPool");
+        if (sounds != null) {
+            shadowOf(sounds).clearPlayed();
+        }
         activity.btnShootPhoto.performClick();
 
+        sounds = ReflectionHelpers.getStaticField(SoundPoolUtil.class, "soundPool");
+        shadowOf(sounds).notifyResourceLoaded(R.raw.shutter, true);
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.shutter));
         List<File> photos = saved(".jpg");
         assertEquals(1, photos.size());
         assertTrue(Set.of(RED, BLUE).contains(colour(Files.readAllBytes(photos.get(0).toPath()))));
