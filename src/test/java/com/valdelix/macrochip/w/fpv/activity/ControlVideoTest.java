@@ -182,7 +182,7 @@ public class ControlVideoTest {
     @Test
     public void theDronesButtonsTakeAPhotoAndToggleRecording() throws Exception {
         start(true);
-        assertTrue(waitFor(() -> activity.getCurrentFrame() != null && MyApplication.isDeviceConnected(), 5000));
+        assertTrue(waitFor(() -> activity.getCurrentFrame() != null && drone.tcpClientCount() == 1, 5000));
 
         drone.sendTcp(new byte[]{0x66, 0x3E, 0, 0, 0, 1, 0, (byte) 0x99});
         assertTrue(waitFor(() -> saved(".jpg").size() == 1, 3000));

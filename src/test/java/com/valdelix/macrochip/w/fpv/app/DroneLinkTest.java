@@ -53,7 +53,7 @@ public class DroneLinkTest {
     public void statusFramesComeByTcpAndUdpAndSticksGoOut() throws Exception {
         TestSupport.droneOnThisMachine();
         app.openLink();
-        assertTrue(waitFor(MyApplication::isDeviceConnected, 5000));
+        assertTrue(waitFor(() -> MyApplication.isDeviceConnected() && drone.tcpClientCount() == 1, 5000));
 
         drone.sendTcp(PHOTO);
         assertTrue(waitFor(() -> received.size() == 1, 3000));
