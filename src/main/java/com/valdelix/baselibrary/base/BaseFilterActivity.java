@@ -2,6 +2,7 @@ package com.valdelix.baselibrary.base;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ public class BaseFilterActivity extends BaseActivity implements StreamCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mLayout = new FrameLayout(this);
+        mLayout.setBackgroundColor(Color.BLACK);
         mVideoView = new ImageView(this);
         mVideoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         mLayout.addView(mVideoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
