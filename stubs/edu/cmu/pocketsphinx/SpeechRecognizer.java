@@ -80,6 +80,11 @@ public class SpeechRecognizer {
         listening = true;
     }
 
+    /** The name of the search last started. */
+    public String getSearchName() {
+        return currentSearch;
+    }
+
     /** Stops listening; the current search name is kept. */
     public void stop() {
         listening = false;

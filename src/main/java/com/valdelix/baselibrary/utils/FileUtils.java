@@ -349,8 +349,9 @@ public class FileUtils {
      * 把内存转换成文件
      * @param filePath    路径
      * @param buffer       内存
+     * @return false when the file could not be written
      */
-    public static void saveBytesToFile (String filePath, byte[] buffer) {
+    public static boolean saveBytesToFile (String filePath, byte[] buffer) {
         // The name is the current time in milliseconds, so two writes in the same millisecond go
         // to the same file and the second overwrites the first.
         File file = new File(filePath, System.currentTimeMillis() + ".jpg");
@@ -359,6 +360,7 @@ public class FileUtils {
             bw = new BufferedOutputStream(new FileOutputStream(file));
             bw.write(buffer);
             bw.flush();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -374,5 +376,6 @@ public class FileUtils {
                 }
             }
         }
+        return false;
     }
 }

@@ -323,6 +323,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                         rockerRight.getRockerView().setCanTouch(false);
                         btnGravity.setImageResource(R.drawable.ic_control_gravity_press);
                     } else {
+                        isGravity = false;
                         ToastUtils.showShort(R.string.device_not_gravity);
                     }
                 } else {
@@ -851,6 +852,9 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
         }
         if (speechRecognizerUtils != null) {
             speechRecognizerUtils.stop();
+        }
+        if (isGravity) {
+            mGravityUtils.closeGravityControl();
         }
         mTrackThread.cancel();
         mTrackCalculationThread.cancel();

@@ -17,9 +17,11 @@ public class MyMediaActivity extends BaseActivity {
         setContentView(R.layout.activity_my_media);
 
         // commitAllowingStateLoss does not throw if state was already saved, but the added
-        // fragment may then be lost on restore.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.layout_fragment, MediaFragment.getInstance(1))
-                .commitAllowingStateLoss();
+        // fragment may then be lost on restore. A restored activity keeps its restored fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.layout_fragment, MediaFragment.getInstance(1))
+                    .commitAllowingStateLoss();
+        }
     }
 }

@@ -114,4 +114,14 @@ public class SplashActivity extends BaseActivity {
                     .subscribe(consumer, throwable);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before the delay ends asks for nothing.
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+    }
 }

@@ -15,6 +15,8 @@ import com.valdelix.macrochip.w.fpv.utils.HandRecUtils;
 import com.valdelix.macrochip.w.fpv.utils.LanguageUtils;
 import com.valdelix.macrochip.w.fpv.utils.VoiceUtils;
 
+import java.util.Locale;
+
 /**
  * Application that restores the locale, reads control frames from TCP and UDP, and picks the
  * decoder type per manufacturer.
@@ -75,7 +77,7 @@ public class MyApplication extends BaseApplication {
         super.setDecodeType();
         // Upper-casing the manufacturer lets the name checks match whatever case the device
         // reports.
-        String device = Build.MANUFACTURER.toUpperCase();
+        String device = Build.MANUFACTURER.toUpperCase(Locale.ENGLISH);
         LogRecordUtils.addLog("设备：" + device);
 
         if (device.contains("OPPO")

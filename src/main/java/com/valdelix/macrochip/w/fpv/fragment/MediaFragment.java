@@ -102,7 +102,9 @@ public class MediaFragment extends Fragment {
                 .emptyResidPhoto(R.drawable.ic_media_empty);
 
         // The add order fixes the page indices: 0 is photo and 1 is video. getCurrentItem() checks
-        // and the setEdit type values rely on this order.
+        // and the setEdit type values rely on this order. A recreated view starts from an empty
+        // list.
+        mFragments.clear();
         mFragments.add(photoFragment = new PhotoFragment());
         mFragments.add(videoFragment = new VideoGridFragment());
         mTitle[0] = getString(R.string.photo);
@@ -240,6 +242,21 @@ public class MediaFragment extends Fragment {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        /**
+         * A page that the child fragment manager kept or restored is the one shown, so the edit
+         * actions are pointed at it.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                photoFragment = (PhotoFragment) fragment;
+            } else {
+                videoFragment = (VideoGridFragment) fragment;
+            }
+            return fragment;
         }
 
         /**

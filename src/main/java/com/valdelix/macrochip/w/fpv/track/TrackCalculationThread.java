@@ -9,10 +9,10 @@ import com.valdelix.baselibrary.utils.LogUtils;
 public class TrackCalculationThread extends Thread {
 
     private static final int CENTER_WIDTH = 1280 / 2;
-    private float nowRectWidthCenter = 640.0f;// 当前识别目标矩形的中心X坐标
-    private int targetRectHeight;// 目标矩形的高
-    private int nowRectHeight; // 当前识别目标矩形的高
-    private float nowRectHeightCenter = 360;
+    private volatile float nowRectWidthCenter = 640.0f;// 当前识别目标矩形的中心X坐标
+    private volatile int targetRectHeight;// 目标矩形的高
+    private volatile int nowRectHeight; // 当前识别目标矩形的高
+    private volatile float nowRectHeightCenter = 360;
 
     private float ROTATE_TRIM_PID_KP = 0.02f;
     private float ROTATE_TRIM_PID_KI = 0.1f;
@@ -27,7 +27,7 @@ public class TrackCalculationThread extends Thread {
         VERTICAL_PID_KP = 0.18f;
     }
 
-    private int rotateTrimResult = 127;
+    private volatile int rotateTrimResult = 127;
 
     private float DISTANCE_PID_KP = 0.075f;
     private float DISTANCE_PID_KI = 0.0075f;
@@ -36,17 +36,17 @@ public class TrackCalculationThread extends Thread {
     private float distancePidLastErr = 0;
     private float distancePidI = 0;
 
-    private int distanceResult = 127;
+    private volatile int distanceResult = 127;
 
     private int VERTICAL_TARGET = 360;
     private float VERTICAL_PID_KP = 0.13f;
 
-    private int verticalResult = 127;
+    private volatile int verticalResult = 127;
 
-    private float targetScaleFactor;// 放大因子
-    private float nowScaleFactor;
+    private volatile float targetScaleFactor;// 放大因子
+    private volatile float nowScaleFactor;
 
-    private boolean run = true;
+    private volatile boolean run = true;
 
     @Override
     public void run() {

@@ -16,7 +16,7 @@ public class TrackThread extends Thread {
     private int[] resultRect = new int[4];
     private int[] followData = new int[4];
 
-    private boolean run = true;
+    private volatile boolean run = true;
 
     private final Queue<byte[]> dataQueue = new ConcurrentLinkedQueue<>();
 
@@ -46,8 +46,8 @@ public class TrackThread extends Thread {
                     mHandler.sendEmptyMessage(TRACK_LOSE);
                 }
                 Message msg = new Message();
-                // msg.obj is the resultRect array itself, the same one reused for every frame.
-                msg.obj = resultRect;
+                // msg.obj is a copy, as the next frame overwrites resultRect.
+                msg.obj = resultRect.clone();
                 msg.what = TRACK_RESULT;
                 mHandler.sendMessage(msg);
                 long totalTime = System.currentTimeMillis() - time;
@@ -60,7 +60,7 @@ public class TrackThread extends Thread {
         }
     }
 
-    private boolean isResetFollow;
+    private volatile boolean isResetFollow;
 
     public static final int TRACK_LOSE = 180600;
     public static final int TRACK_RESULT = 180601;

@@ -110,10 +110,9 @@ public class HandRecUtils {
                     out.close();
                 } else {
                     if (src.length() == 0) {
-                        copyAssets(context, files[i], dst + files[i] + "/");
+                        copyAssets(context, files[i], new File(mWorkingPath, files[i]).getPath());
                     } else {
-                        copyAssets(context, src + "/" + files[i], dst + files[i]
-                                + "/");
+                        copyAssets(context, src + "/" + files[i], new File(mWorkingPath, files[i]).getPath());
                     }
                 }
             } catch (FileNotFoundException e) {

@@ -86,14 +86,19 @@ public class SpeechRecognizerUtils implements RecognitionListener {
 
     @Override
     public void onEndOfSpeech() {
-        // Any end of speech moves listening to the command grammar, including the end of the start
+        // The end of speech restarts the command grammar; the keyword search waits for the start
         // word.
-        switchSearch(MENU_SEARCH);
+        if (!recognizer.getSearchName().equals(KWS_SEARCH)) {
+            switchSearch(MENU_SEARCH);
+        }
     }
 
     @Override
     public void onPartialResult(Hypothesis hypothesis) {
-
+        // The keyword search reports only the start word, which moves listening to the commands.
+        if (hypothesis != null && recognizer.getSearchName().equals(KWS_SEARCH)) {
+            switchSearch(MENU_SEARCH);
+        }
     }
 
     @Override

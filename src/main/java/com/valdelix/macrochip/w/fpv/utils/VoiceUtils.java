@@ -46,8 +46,7 @@ public class VoiceUtils {
      * @return
      */
     private static boolean checkFileExists(Context context, String assetsPath, File file) {
-        // A missing or empty directory counts as absent. The result of the first dot-less entry's
-        // recursion is returned as is, so entries listed after it are not checked.
+        // A missing or empty directory counts as absent, and so does any entry missing at any depth.
         if (file.exists()) {
             File[] files = file.listFiles();
             if (files == null || files.length == 0) {
@@ -59,7 +58,9 @@ public class VoiceUtils {
                         // A name without a dot is taken as a folder, and a name with one as a
                         // file.
                         if (!name.contains(".")) {
-                            return checkFileExists(context, assetsPath + "/" + name, new File(file, name));
+                            if (!checkFileExists(context, assetsPath + "/" + name, new File(file, name))) {
+                                return false;
+                            }
                         }
                         else {
                             File name_file = new File(file, name);
@@ -217,9 +218,9 @@ public class VoiceUtils {
                     output.close();
                 } else {//文件夹
                     if (assetsPath.length() == 0) {
-                        copyAssets(context, name, outPath + name + "/");
+                        copyAssets(context, name, new File(outFile, name).getPath());
                     } else {
-                        copyAssets(context, assetsPath + "/" + name, outPath + name + "/");
+                        copyAssets(context, assetsPath + "/" + name, new File(outFile, name).getPath());
                     }
                 }
             } catch (IOException e) {

@@ -55,6 +55,8 @@ public class PressButton extends CustomButton {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 setPressed(true);
+                // A repeat still queued from the last press is dropped, so only one loop runs.
+                mHandler.removeMessages(1);
                 // Sent with no delay, so the first onLongPress(0) fires right on press.
                 mHandler.sendEmptyMessage(1);
                 break;

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
@@ -167,6 +168,29 @@ public class AlbumTest {
         assertEquals(View.VISIBLE, on(0, R.id.iv_media_empty).getVisibility());
         String photo = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + " _data like ? [" + dir + "/";
         assertEquals(List.of(photo + "a.jpg%]", photo + "b.jpg%]"), deletes.stream().sorted().toList());
+    }
+
+    @Test
+    public void theAlbumHoldsOneViewThroughRecreationAndReturns() throws IOException {
+        open("a.jpg", "c.avi");
+        media.recreate();
+        album = media.get();
+        assertEquals(1, album.getSupportFragmentManager().getFragments().size());
+
+        Fragment fragment = album.getSupportFragmentManager().getFragments().get(0);
+        album.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        album.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(2, ((TabLayout) album.findViewById(R.id.tab_layout)).getTabCount());
+        edit().findViewById(R.id.btn_media_all).performClick();
+        settle();
+        assertEquals(1L, checked(album.findViewById(R.id.gv_media)));
+
+        media.pause().stop().destroy();
+        media = Robolectric.buildActivity(MyMediaActivity.class).setup();
+        album = media.get();
+        edit().findViewById(R.id.btn_media_all).performClick();
+        settle();
+        assertEquals(1L, checked(album.findViewById(R.id.gv_media)));
     }
 
     @Test

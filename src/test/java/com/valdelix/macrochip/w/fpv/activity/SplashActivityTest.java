@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +71,16 @@ public class SplashActivityTest {
         assertTrue(started().contains(ControlActivity.class.getName()));
         assertTrue(splash.isFinishing());
         assertTrue(new File(MyApplication.SAVE_PATH).isDirectory());
+    }
+
+    @Test
+    public void aSplashLeftBeforeTheDelayAsksNothing() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(controller.get()).getLastRequestedPermission());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

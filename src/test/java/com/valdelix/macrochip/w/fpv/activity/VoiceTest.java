@@ -70,6 +70,11 @@ public class VoiceTest {
         Object recognizer = getField(voice, "recognizer");
         assertEquals("wakeup", getField(recognizer, "currentSearch"));
         assertTrue((Boolean) getField(recognizer, "listening"));
+        // speech without the start word leaves the wake word search; the start word ends it
+        voice.onEndOfSpeech();
+        assertEquals("wakeup", getField(recognizer, "currentSearch"));
+        voice.onPartialResult(new Hypothesis("START"));
+        assertEquals("menu", getField(recognizer, "currentSearch"));
 
         voice.onResult(new Hypothesis("FORWARD"));
         assertEquals(255, activity.rockerRight.getValueY());

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import com.fh.lib.PlayInfo;
 import com.valdelix.macrochip.sdk.JNIManage;
 import com.valdelix.macrochip.w.fpv.utils.LanguageUtils;
+import com.valdelix.macrochip.w.fpv.utils.VoiceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,17 +18,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @Test
-    public void startPreparesTheSdksAndFiles() {
+    public void startPreparesTheSdksAndFiles() throws IOException {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         assertEquals(new File(app.getCacheDir(), "hand_res").getAbsolutePath(), JNIManage.getHandFilePath());
         assertTrue(new File(app.getFilesDir(), "voice/en-ptm/command.dic").isFile());
         assertTrue(new File(app.getFilesDir(), "voice/en-ptm/menu.gram").isFile());
+        // a file missing from the last model folder is copied again on the next start
+        String[] models = app.getAssets().list("voice");
+        File gram = new File(app.getFilesDir(), "voice/" + models[models.length - 1] + "/menu.gram");
+        assertTrue(gram.delete());
+        VoiceUtils.initVoiceFile(app);
+        assertTrue(gram.isFile());
         assertEquals(1, PlayInfo.decodeType);
         assertFalse(MyApplication.isDeviceConnected());
     }

@@ -46,6 +46,19 @@ public class WidgetsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         assertEquals(List.of(0, 0, 0, 1), types);
+
+        // pressed again before the release is reported: still one repeat every 100 ms
+        types.clear();
+        button.onTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        button.onTouchEvent(event(MotionEvent.ACTION_UP, 1, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        button.onTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        button.onTouchEvent(event(MotionEvent.ACTION_UP, 1, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals(List.of(0, 0, 0, 0, 0, 0, 1), types);
     }
 
     @Test

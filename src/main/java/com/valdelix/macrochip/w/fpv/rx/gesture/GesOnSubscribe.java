@@ -7,29 +7,37 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
 /**
- * Loops on the subscribing thread until setGestures(false). A hand code is emitted only when two
- * consecutive detections give the same code.
+ * Loops on the subscribing thread until setGestures(false) or disposal. A hand code is emitted
+ * only when two consecutive detections give the same code.
  */
 public class GesOnSubscribe implements ObservableOnSubscribe<Integer> {
 
     private byte[] data;
     private int width, height;
-    private boolean isGestures;
-    private boolean isRecording;
+    private volatile boolean isGestures;
+    private volatile boolean isRecording;
     private int curHand = -1;
     private int lastHand = -1;
-    private boolean isAction = true;
+    private volatile boolean isAction = true;
     private boolean isJpg = false;
 
     @Override
     public void subscribe(ObservableEmitter<Integer> emitter) {
         // setGestures(true) must be called before subscribing, or the loop ends at once and never
         // emits.
-        while (isGestures) {
+        while (isGestures && !emitter.isDisposed()) {
 
             LogUtils.d("手势检测 isAction =" + isAction, "手势检测 data =" + this.data);
-            // local copy, the frame field may be replaced from another thread
-            byte[] data = this.data;
+            // local copies, taken together: the frame fields may be replaced from another thread
+            byte[] data;
+            int width, height;
+            boolean isJpg;
+            synchronized (this) {
+                data = this.data;
+                width = this.width;
+                height = this.height;
+                isJpg = this.isJpg;
+            }
             if (data != null && isAction) {
                 if (isJpg) {
                     this.curHand = JNIManage.detectorHandByJpeg(data, false);
@@ -78,14 +86,14 @@ public class GesOnSubscribe implements ObservableOnSubscribe<Integer> {
         }
     }
 
-    public void setYuvData(byte[] data, int width, int height) {
+    public synchronized void setYuvData(byte[] data, int width, int height) {
         isJpg = false;
         this.data = data;
         this.width = width;
         this.height = height;
     }
 
-    public void setJpgData(byte[] data) {
+    public synchronized void setJpgData(byte[] data) {
         isJpg = true;
         this.data = data;
     }
