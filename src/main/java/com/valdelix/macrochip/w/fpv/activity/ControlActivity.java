@@ -51,6 +51,7 @@ import com.valdelix.macrochip.w.fpv.rx.consumer.ControlConsumer;
 import com.valdelix.macrochip.w.fpv.rx.gesture.GesOnSubscribe;
 import com.valdelix.macrochip.w.fpv.track.TrackCalculationThread;
 import com.valdelix.macrochip.w.fpv.track.TrackThread;
+import com.valdelix.macrochip.w.fpv.utils.DataParse;
 import com.valdelix.macrochip.w.fpv.utils.FullUtils;
 import com.valdelix.macrochip.w.fpv.utils.GravityUtils;
 import com.valdelix.macrochip.w.fpv.utils.LanguageUtils;
@@ -647,7 +648,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     }
                     break;
                 // tracking result: target rectangle in frame coordinates
-                case 180601:
+                case TrackThread.TRACK_RESULT:
                     // Results that arrive with no tracker thread are ignored.
                     if (mTrackThread == null) {
                         return false;
@@ -712,12 +713,12 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     }
                     break;
                 // tracking target lost
-                case 180600:
+                case TrackThread.TRACK_LOSE:
                     showToast(getString(R.string.target_missing));
                     mHandler.sendEmptyMessage(HANDLER_WHAT_FOLLOW_CLOSE);
                     break;
                 // roll reset
-                case 1300:
+                case ControlConsumer.HANDLER_WHAT_ROLL_END:
                     // The local flag is cleared as well, so the next press of the roll button
                     // turns roll on again instead of off.
                     isRoll = false;
@@ -803,7 +804,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
 
     @Override
     public void data(int type, byte[] buf) {
-        if (type == 3001) {
+        if (type == DataParse.TYPE_DRONE_INFO) {
             int photoValue = (buf[5] & 0x01);
             int recordValue = ((buf[5] >> 1) & 0x01);
             LogRecordUtils.addLog("拍照 photoValue= " + photoValue);

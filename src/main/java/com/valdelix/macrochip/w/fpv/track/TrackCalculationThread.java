@@ -9,7 +9,7 @@ import com.valdelix.baselibrary.utils.LogUtils;
 public class TrackCalculationThread extends Thread {
 
     private static final int CENTER_WIDTH = 1280 / 2;
-    private volatile float nowRectWidthCenter = 640.0f;// 当前识别目标矩形的中心X坐标
+    private volatile float nowRectWidthCenter = CENTER_WIDTH;// 当前识别目标矩形的中心X坐标
     private volatile int targetRectHeight;// 目标矩形的高
     private volatile int nowRectHeight; // 当前识别目标矩形的高
     private volatile float nowRectHeightCenter = 360;
