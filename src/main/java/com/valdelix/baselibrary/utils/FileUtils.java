@@ -60,8 +60,8 @@ public class FileUtils {
      */
     public static File createImageVGA2File(String path) {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmsss", Locale.ENGLISH).format(new Date());
-        String videoFileName = "IMG_VGA2_" + timeStamp + ".jpg";
-        File imageFile = new File(path, videoFileName);
+        String imageFileName = "IMG_VGA2_" + timeStamp + ".jpg";
+        File imageFile = new File(path, imageFileName);
         if (!imageFile.getParentFile().exists()) {
             imageFile.getParentFile().mkdirs();
         }
@@ -184,8 +184,8 @@ public class FileUtils {
         // Unlike the other video builders, this one does not create the parent directory, so the
         // caller must make sure path exists before writing.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        String videoFileNane = "TimeLapse_" + timeStamp + ".mp4";
-        File videoFile = new File(path, videoFileNane);
+        String videoFileName = "TimeLapse_" + timeStamp + ".mp4";
+        File videoFile = new File(path, videoFileName);
         String filePath = null;
         try {
             filePath = videoFile.getCanonicalPath();

@@ -659,12 +659,12 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     // but the watchdog below still re-arms. The frame rectangle is divided by the
                     // follow scale to get view pixels, e.g. left 320 at a scale of 2.0 gives 160.
                     if (params[0] != 0 && params[1] != 0 && params[2] != 0 && params[3] != 0) {
-                        Rect rjFollowView = new Rect();
-                        rjFollowView.left = (int) (params[0] / mFollowScaleX);
-                        rjFollowView.top = (int) (params[1] / mFollowScaleY);
-                        rjFollowView.right = rjFollowView.left + (int) (params[2] / mFollowScaleX);
-                        rjFollowView.bottom = rjFollowView.top + (int) (params[3] / mFollowScaleY);
-                        mFollowView.setFollowRect(rjFollowView);
+                        Rect followRect = new Rect();
+                        followRect.left = (int) (params[0] / mFollowScaleX);
+                        followRect.top = (int) (params[1] / mFollowScaleY);
+                        followRect.right = followRect.left + (int) (params[2] / mFollowScaleX);
+                        followRect.bottom = followRect.top + (int) (params[3] / mFollowScaleY);
+                        mFollowView.setFollowRect(followRect);
                         mFollowResultList.add(new TrackResultBean(JNIManage.getCurrentScaleFactor(), params));
                         // The last three results are averaged to smooth jitter. Removing the
                         // oldest entry after each average keeps the window sliding, so every later
@@ -679,7 +679,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                                 // way from top and height.
                                 rectWidthCenter += bean.getRect()[0] + bean.getRect()[2] / 2;
                                 rectHeightCenter += bean.getRect()[1] + bean.getRect()[3] / 2;
-                                currentScaleFactor += bean.getSaleFactor();
+                                currentScaleFactor += bean.getScaleFactor();
                             }
                             rectHeight = rectHeight / mFollowResultList.size();
                             rectWidthCenter = rectWidthCenter / mFollowResultList.size();

@@ -45,7 +45,7 @@ public class SplashActivity extends BaseActivity {
      * A failed permission request shows the same toast as a refusal and leaves the user on this
      * screen.
      */
-    Consumer<Throwable> throwable = new Consumer<Throwable>() {
+    Consumer<Throwable> errorConsumer = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) {
             ToastUtils.showLongSafe(R.string.permissions_error);
@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity {
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(consumer, throwable);
+                    .subscribe(consumer, errorConsumer);
         } else {
             mDisposable = new RxPermissions(this)
                     .request(
@@ -111,7 +111,7 @@ public class SplashActivity extends BaseActivity {
                             Manifest.permission.ACCESS_FINE_LOCATION
                     )
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(consumer, throwable);
+                    .subscribe(consumer, errorConsumer);
         }
     }
 

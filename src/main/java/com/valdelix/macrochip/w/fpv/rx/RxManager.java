@@ -20,17 +20,17 @@ public class RxManager {
      * The task runs on the IO scheduler, and subscribers receive values on the Android main
      * thread.
      */
-    public <T> Observable<T> createObservable(ObservableOnSubscribe<T> chargeTask) {
-        return Observable.create(chargeTask)
+    public <T> Observable<T> createObservable(ObservableOnSubscribe<T> task) {
+        return Observable.create(task)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
-     * time is the first delay and delayTime the period, both in milliseconds.
+     * The first delay and the period are in milliseconds.
      */
-    public Observable<Long> getObservable(long time, long delayTime) {
-        return Observable.interval(time, delayTime, TimeUnit.MILLISECONDS)
+    public Observable<Long> getObservable(long initialDelay, long period) {
+        return Observable.interval(initialDelay, period, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -38,8 +38,8 @@ public class RxManager {
     /**
      * For example, (0, 5, 0, 100) emits 0 to 4, one every 100 ms, then completes.
      */
-    public Observable<Long> getObservable(long start, long count, long time, long delayTime) {
-        return Observable.intervalRange(start, count, time, delayTime, TimeUnit.MILLISECONDS)
+    public Observable<Long> getObservable(long start, long count, long initialDelay, long period) {
+        return Observable.intervalRange(start, count, initialDelay, period, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -52,13 +52,13 @@ public class TrackCalculationThread extends Thread {
     public void run() {
         super.run();
         while (run) {
-            float SMALL_currentScale = (targetScaleFactor - nowScaleFactor);
+            float scaleErr = (targetScaleFactor - nowScaleFactor);
             // Scale differences under 0.08 count as zero, so small jitter leaves distance at 127.
             // With target 1.5 and now 1.0: 0.5 * 180 = 90, 127 - 90 = 37, clamped to 48.
-            if (Math.abs(SMALL_currentScale) < 0.08f) {
-                SMALL_currentScale = 0;
+            if (Math.abs(scaleErr) < 0.08f) {
+                scaleErr = 0;
             }
-            distanceResult = 127 - (int) (SMALL_currentScale * DISTANCE_PID_KP);
+            distanceResult = 127 - (int) (scaleErr * DISTANCE_PID_KP);
 
             // Distance is held to 48..210, a narrower range than the other two outputs.
             if (distanceResult < 48) {
