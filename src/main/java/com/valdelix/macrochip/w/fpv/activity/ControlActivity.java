@@ -318,8 +318,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 if (isGravity) {
                     // While gravity drives the right stick, touch is turned off on both the group
                     // and its inner rocker so a finger cannot fight the sensor.
-                    boolean startGravity = mGravityUtils.startGravityControl(rockerRight);
-                    if (startGravity) {
+                    if (mGravityUtils.startGravityControl(rockerRight)) {
                         rockerRight.setCanTouch(false);
                         rockerRight.getRockerView().setCanTouch(false);
                         btnGravity.setImageResource(R.drawable.ic_control_gravity_press);
@@ -576,8 +575,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     alphaAnimation.setDuration(900);
                     animSet.addAnimation(alphaAnimation);
                     animSet.setFillAfter(true);
-                    String text = (String) msg.obj;
-                    tvAnimPhoto.setText(text);
+                    tvAnimPhoto.setText((String) msg.obj);
                     tvAnimPhoto.startAnimation(animSet);
                     break;
                 case HANDLER_WHAT_FLY:

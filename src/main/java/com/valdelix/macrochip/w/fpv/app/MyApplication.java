@@ -88,7 +88,6 @@ public class MyApplication extends BaseApplication {
             // Matching manufacturers override the value chosen by super.setDecodeType(). Other
             // devices keep the base choice.
             PlayInfo.decodeType = 0;
-            return;
         }
     }
 }

@@ -218,7 +218,7 @@ public class MediaFragment extends Fragment {
 
     class InnerPagerAdapter extends FragmentPagerAdapter {
 
-        private ArrayList<Fragment> fragments = new ArrayList<>();
+        private ArrayList<Fragment> fragments;
         private String[] titles;
 
         public InnerPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments, String[] titles) {

@@ -43,8 +43,7 @@ public class LanguageUtils {
     }
 
     public static void setLocale(Context context) {
-        final int languageType = LanguageUtils.getLanguageType(context);
-        setLocale(context, languageType);
+        setLocale(context, getLanguageType(context));
     }
 
     public static void setLocale(Context context, int languageType) {
@@ -117,8 +116,7 @@ public class LanguageUtils {
     }
 
     public static boolean isSameLanguage(Context context) {
-        int languageType = getLanguageType(context);
-        return isSameLanguage(context, languageType);
+        return isSameLanguage(context, getLanguageType(context));
     }
 
     public static int getCurrentLanguage(Context context) {

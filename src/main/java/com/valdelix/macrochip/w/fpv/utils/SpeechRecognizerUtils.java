@@ -42,8 +42,8 @@ public class SpeechRecognizerUtils implements RecognitionListener {
      * must already be copied there (VoiceUtils.initVoiceFile), or setup fails with IOException.
      */
     private void initRecognizer() throws IOException {
-        String modelStr = "";
-        String startLanStr = "";
+        String modelStr;
+        String startLanStr;
         if (AppUtils.isChinese()) {
             modelStr = "zh-ptm";
             startLanStr = "启动";

@@ -85,8 +85,8 @@ public class ControlConsumer implements Consumer<Long> {
 
         // Trim is added after speed scaling. Position 16 is neutral and each step moves the value
         // by 2, so position 20 adds 8. The result is clamped to 0..255.
-        command[1] = (byte) addTrim(speedValue, command[1], (trimHorizontal.getPosition()));//右水平
-        command[2] = (byte) addTrim(speedValue, command[2], (trimVertical.getMax() - trimVertical.getPosition()));
+        command[1] = (byte) addTrim(speedValue, command[1], trimHorizontal.getPosition());//右水平
+        command[2] = (byte) addTrim(speedValue, command[2], trimVertical.getMax() - trimVertical.getPosition());
 
         // With roll on, moving the right rocker past half arms the flip bit. On the 11th counted
         // tick it is cleared and HANDLER_WHAT_ROLL_END is posted, so the bit goes out on 10
@@ -168,8 +168,7 @@ public class ControlConsumer implements Consumer<Long> {
      * objValue is read as unsigned before scaling, so a byte of -1 counts as 255.
      */
     protected int addTrim(int speedIndex, byte objValue, int trimValue) {
-        int a = objValue & 0xFF;
-        int outputValue = speedLevel(speedIndex, (byte) a);
+        int outputValue = speedLevel(speedIndex, objValue);
         if (trimValue > 16) {
             outputValue = outputValue + (trimValue - 16) * 2;
             if (outputValue > 255) {
@@ -223,26 +222,25 @@ public class ControlConsumer implements Consumer<Long> {
      * Speed index 0, 1 or 2 scales the offset from 128 by 0.3, 0.6 or 1.0, and any other index
      * keeps 1.0. For example, 228 at index 0 gives 158.
      */
-    protected int speedLevel(int currentSpeed, byte paramInt) {
-        int i = paramInt & 0xFF;
-        float f = 1.0f;
+    protected int speedLevel(int currentSpeed, byte value) {
+        float factor = 1.0f;
         if (currentSpeed == 0)
-            f = 0.3f;
+            factor = 0.3f;
         else if (currentSpeed == 1)
-            f = 0.6f;
+            factor = 0.6f;
         else if (currentSpeed == 2)
-            f = 1.0f;
-        float f2 = i;
+            factor = 1.0f;
+        float output = value & 0xFF;
 
-        if (f2 > 128.0f)
-            f2 = (f2 - 128.0f) * f + 128.0f;
-        else if (f2 < 128.0f) {
-            f2 = 128.0f - (128.0f - f2) * f;
+        if (output > 128.0f)
+            output = (output - 128.0f) * factor + 128.0f;
+        else if (output < 128.0f) {
+            output = 128.0f - (128.0f - output) * factor;
         }
-        if (f2 > 255.0f)
-            f2 = 255.0f;
-        if (f2 < 0.0f)
-            f2 = 0.0f;
-        return (int) f2;
+        if (output > 255.0f)
+            output = 255.0f;
+        if (output < 0.0f)
+            output = 0.0f;
+        return (int) output;
     }
 }
