@@ -32,7 +32,7 @@ import java.util.function.Predicate;
 
 import drone.DroneStandIn;
 
-/** J16: hand gestures take a photo after a countdown and start recording. J17: follow a box. */
+/** Hand gestures take a photo after a countdown and start recording; a drawn box is followed. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureFollowTest {
 

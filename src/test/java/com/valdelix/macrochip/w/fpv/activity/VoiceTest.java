@@ -24,7 +24,7 @@ import java.time.Duration;
 import drone.DroneStandIn;
 import edu.cmu.pocketsphinx.Hypothesis;
 
-/** J15: spoken commands move the right stick and pulse the fly flag. */
+/** Spoken commands move the right stick and pulse the fly flag. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
 
