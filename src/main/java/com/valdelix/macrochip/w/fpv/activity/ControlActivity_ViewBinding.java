@@ -23,29 +23,29 @@ import com.valdelix.macrochip.w.fpv.R;
 public class ControlActivity_ViewBinding implements Unbinder {
   private ControlActivity target;
 
-  private View view2131230798;
+  private View btnTrackView;
 
-  private View view2131230785;
+  private View btnHeadlessView;
 
-  private View view2131230782;
+  private View btnFlyView;
 
-  private View view2131230784;
+  private View btnGravityView;
 
-  private View view2131230797;
+  private View btnStopView;
 
-  private View view2131230796;
+  private View btnSpeedView;
 
-  private View view2131230792;
+  private View btnRollView;
 
-  private View view2131230786;
+  private View btnLandView;
 
-  private View view2131230778;
+  private View btnCalibrationView;
 
-  private View view2131230791;
+  private View btnRockerView;
 
-  private View view2131230776;
+  private View btnAblumView;
 
-  private View view2131230787;
+  private View btnLogView;
 
   public ControlActivity_ViewBinding(ControlActivity target) {
     // The window's decor view is used as the lookup root, so the activity's content must already
@@ -61,7 +61,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     // that needed it.
     view = Utils.findRequiredView(source, R.id.btn_track, "field 'btnTrack' and method 'onClick'");
     target.btnTrack = Utils.castView(view, R.id.btn_track, "field 'btnTrack'", CustomButton.class);
-    view2131230798 = view;
+    btnTrackView = view;
     // Debounced listeners ignore further taps on any button bound this way until the main thread
     // turns clicks back on, so rapid double taps reach onClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -73,7 +73,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_headless, "field 'btnHeadless' and method 'onClick'");
     target.btnHeadless = Utils.castView(view, R.id.btn_headless, "field 'btnHeadless'", CustomButton.class);
-    view2131230785 = view;
+    btnHeadlessView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -82,7 +82,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_fly, "field 'btnFly' and method 'onClick'");
     target.btnFly = Utils.castView(view, R.id.btn_fly, "field 'btnFly'", CustomButton.class);
-    view2131230782 = view;
+    btnFlyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -91,7 +91,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_gravity, "field 'btnGravity' and method 'onClick'");
     target.btnGravity = Utils.castView(view, R.id.btn_gravity, "field 'btnGravity'", CustomButton.class);
-    view2131230784 = view;
+    btnGravityView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -100,7 +100,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_stop, "field 'btnStop' and method 'onClick'");
     target.btnStop = Utils.castView(view, R.id.btn_stop, "field 'btnStop'", CustomButton.class);
-    view2131230797 = view;
+    btnStopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -116,7 +116,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     target.chronometerRecord = Utils.findRequiredViewAsType(source, R.id.chronometer_record, "field 'chronometerRecord'", Chronometer.class);
     view = Utils.findRequiredView(source, R.id.btn_speed, "field 'btnSpeed' and method 'onClick'");
     target.btnSpeed = Utils.castView(view, R.id.btn_speed, "field 'btnSpeed'", CustomButton.class);
-    view2131230796 = view;
+    btnSpeedView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -125,7 +125,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_roll, "field 'btnRoll' and method 'onClick'");
     target.btnRoll = Utils.castView(view, R.id.btn_roll, "field 'btnRoll'", CustomButton.class);
-    view2131230792 = view;
+    btnRollView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -134,7 +134,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_land, "field 'btnLand' and method 'onClick'");
     target.btnLand = Utils.castView(view, R.id.btn_land, "field 'btnLand'", CustomButton.class);
-    view2131230786 = view;
+    btnLandView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -143,7 +143,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_calibration, "field 'btnCalibration' and method 'onClick'");
     target.btnCalibration = Utils.castView(view, R.id.btn_calibration, "field 'btnCalibration'", CustomButton.class);
-    view2131230778 = view;
+    btnCalibrationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -152,7 +152,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_rocker, "field 'btnRocker' and method 'onClick'");
     target.btnRocker = Utils.castView(view, R.id.btn_rocker, "field 'btnRocker'", CustomButton.class);
-    view2131230791 = view;
+    btnRockerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -167,7 +167,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     target.hintText = Utils.findRequiredViewAsType(source, R.id.hint_text, "field 'hintText'", TextView.class);
     // btn_ablum and btn_log have no field. The view is kept only so unbind can clear its listener.
     view = Utils.findRequiredView(source, R.id.btn_ablum, "method 'onClick'");
-    view2131230776 = view;
+    btnAblumView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -175,7 +175,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_log, "method 'onClick'");
-    view2131230787 = view;
+    btnLogView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -217,29 +217,29 @@ public class ControlActivity_ViewBinding implements Unbinder {
 
     // Each anonymous listener holds the activity, so clearing it breaks the reference from the
     // view back to the activity.
-    view2131230798.setOnClickListener(null);
-    view2131230798 = null;
-    view2131230785.setOnClickListener(null);
-    view2131230785 = null;
-    view2131230782.setOnClickListener(null);
-    view2131230782 = null;
-    view2131230784.setOnClickListener(null);
-    view2131230784 = null;
-    view2131230797.setOnClickListener(null);
-    view2131230797 = null;
-    view2131230796.setOnClickListener(null);
-    view2131230796 = null;
-    view2131230792.setOnClickListener(null);
-    view2131230792 = null;
-    view2131230786.setOnClickListener(null);
-    view2131230786 = null;
-    view2131230778.setOnClickListener(null);
-    view2131230778 = null;
-    view2131230791.setOnClickListener(null);
-    view2131230791 = null;
-    view2131230776.setOnClickListener(null);
-    view2131230776 = null;
-    view2131230787.setOnClickListener(null);
-    view2131230787 = null;
+    btnTrackView.setOnClickListener(null);
+    btnTrackView = null;
+    btnHeadlessView.setOnClickListener(null);
+    btnHeadlessView = null;
+    btnFlyView.setOnClickListener(null);
+    btnFlyView = null;
+    btnGravityView.setOnClickListener(null);
+    btnGravityView = null;
+    btnStopView.setOnClickListener(null);
+    btnStopView = null;
+    btnSpeedView.setOnClickListener(null);
+    btnSpeedView = null;
+    btnRollView.setOnClickListener(null);
+    btnRollView = null;
+    btnLandView.setOnClickListener(null);
+    btnLandView = null;
+    btnCalibrationView.setOnClickListener(null);
+    btnCalibrationView = null;
+    btnRockerView.setOnClickListener(null);
+    btnRockerView = null;
+    btnAblumView.setOnClickListener(null);
+    btnAblumView = null;
+    btnLogView.setOnClickListener(null);
+    btnLogView = null;
   }
 }

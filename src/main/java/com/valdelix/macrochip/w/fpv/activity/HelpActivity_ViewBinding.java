@@ -14,7 +14,7 @@ import com.valdelix.macrochip.w.fpv.R;
 public class HelpActivity_ViewBinding implements Unbinder {
   private HelpActivity target;
 
-  private View view2131230777;
+  private View btnBackView;
 
   public HelpActivity_ViewBinding(HelpActivity target) {
     // Uses the decor view as root, so the activity must have called setContentView before binding.
@@ -29,7 +29,7 @@ public class HelpActivity_ViewBinding implements Unbinder {
     target.indicatorView = Utils.findRequiredViewAsType(source, R.id.indicator_view, "field 'indicatorView'", IndicatorView.class);
     view = Utils.findRequiredView(source, R.id.btn_back, "field 'btnBack' and method 'onClick'");
     target.btnBack = Utils.castView(view, R.id.btn_back, "field 'btnBack'", ImageView.class);
-    view2131230777 = view;
+    btnBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -51,7 +51,7 @@ public class HelpActivity_ViewBinding implements Unbinder {
     target.btnBack = null;
 
     // Clearing the listener drops its reference to the activity once bindings are released.
-    view2131230777.setOnClickListener(null);
-    view2131230777 = null;
+    btnBackView.setOnClickListener(null);
+    btnBackView = null;
   }
 }
