@@ -509,7 +509,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
         public void accept(Object o) throws Exception {
             // With no device connected, a toast is shown and nothing else happens; recording state
             // is left unchanged.
-            if (disDeviceConnect()) return;
+            if (deviceDisconnected()) return;
             onShootPhoto();
         }
     };
@@ -517,7 +517,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
     Consumer<Object> mVideoConsumer = new Consumer<Object>() {
         @Override
         public void accept(Object o) throws Exception {
-            if (disDeviceConnect()) return;
+            if (deviceDisconnected()) return;
             // The flag is flipped before the call, and the new value tells the recorder whether to
             // start or stop.
             isVideoRecord = !isVideoRecord;
@@ -780,7 +780,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
      * This returns true when no device is connected, after showing a centred toast, so callers can
      * return early.
      */
-    private boolean disDeviceConnect() {
+    private boolean deviceDisconnected() {
         if (!MyApplication.isDeviceConnected()) {
             ToastUtils.setGravity(Gravity.CENTER, 0, 0);
             ToastUtils.showShort(R.string.toast_device_disconnect);

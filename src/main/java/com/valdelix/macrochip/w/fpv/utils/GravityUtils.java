@@ -20,8 +20,8 @@ public class GravityUtils {
     private static SensorManager mSensorManager;
     private static Sensor mSensor;
 
-    public GravityUtils(Context mContext) {
-        mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+    public GravityUtils(Context context) {
+        mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (mSensorManager == null) {
             LogUtils.e("deveice not support SensorManager");
         } else {

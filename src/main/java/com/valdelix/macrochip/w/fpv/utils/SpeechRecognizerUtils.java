@@ -51,17 +51,17 @@ public class SpeechRecognizerUtils implements RecognitionListener {
             modelStr = "en-ptm";
             startLanStr = "START";
         }
-        File assetsDir = new File(VoiceUtils.getVoiceFilePath(context), modelStr);
+        File modelDir = new File(VoiceUtils.getVoiceFilePath(context), modelStr);
 
         recognizer = SpeechRecognizerSetup.defaultSetup()
-                .setAcousticModel(assetsDir)
-                .setDictionary(new File(assetsDir, "command.dic"))
+                .setAcousticModel(modelDir)
+                .setDictionary(new File(modelDir, "command.dic"))
                 .getRecognizer();
         recognizer.addListener(this);
         // The start word must be spelled as in command.dic for the keyphrase to be recognised.
         recognizer.addKeyphraseSearch(KWS_SEARCH, startLanStr);
 
-        File menuGrammar = new File(assetsDir, "menu.gram");
+        File menuGrammar = new File(modelDir, "menu.gram");
         recognizer.addGrammarSearch(MENU_SEARCH, menuGrammar);
 
         switchSearch(KWS_SEARCH);
